@@ -7,8 +7,10 @@ import com.services.writers.MarshallerMessageBodyWriter;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.ws.rs.ApplicationPath;
 import javax.ws.rs.core.Application;
 
+@ApplicationPath("/")
 public class RemotingApplication extends Application {
 
     private static final Set<Class<?>> classes = new HashSet<>();
