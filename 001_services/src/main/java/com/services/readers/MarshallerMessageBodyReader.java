@@ -1,5 +1,7 @@
 package com.services.readers;
 
+import com.services.models.OneParameter;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.annotation.Annotation;
@@ -13,6 +15,7 @@ import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.ext.MessageBodyReader;
 import javax.ws.rs.ext.Provider;
 
+import org.jboss.marshalling.ContextClassResolver;
 import org.jboss.marshalling.MarshallerFactory;
 import org.jboss.marshalling.Marshalling;
 import org.jboss.marshalling.MarshallingConfiguration;
@@ -28,6 +31,15 @@ public class MarshallerMessageBodyReader implements MessageBodyReader<Object> {
     static {
         configuration = new MarshallingConfiguration();
         configuration.setVersion(3);
+        // river makes Long, String and its other known JDK values itself; of other classes only the message is read
+        configuration.setClassResolver(new ContextClassResolver() {
+            protected Class<?> loadClass(final String name) throws ClassNotFoundException {
+                if (!OneParameter.class.getName().equals(name)) {
+                    throw new ClassNotFoundException(name);
+                }
+                return super.loadClass(name);
+            }
+        });
     }
 
     private static final ThreadLocal<Unmarshaller> unmarshallerTL = new ThreadLocal<Unmarshaller>() {

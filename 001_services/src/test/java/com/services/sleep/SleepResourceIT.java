@@ -8,6 +8,7 @@ import com.services.readers.MarshallerMessageBodyReader;
 import com.services.writers.MarshallerMessageBodyWriter;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import javax.ws.rs.core.Response;
 
@@ -41,7 +42,9 @@ public class SleepResourceIT {
     }
 
     @Test
-    public void bodyOfAClassTheServerLacksIsBadRequest() {
+    public void refusedBodyIsBadRequest() {
         assertEquals(400, proxy.sleep(new OneParameter(new Unknown())).getStatus());
+        // the server has Date, but the reader takes no classes beyond the message's own
+        assertEquals(400, proxy.sleep(new OneParameter(new Date())).getStatus());
     }
 }

@@ -3,10 +3,18 @@ package com.services.sleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.services.readers.MarshallerMessageBodyReader;
+import com.services.writers.MarshallerMessageBodyWriter;
+
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.ws.rs.BadRequestException;
 
 import org.junit.Test;
 
@@ -34,5 +42,13 @@ public class MainIT {
             main.destroy();
             main.waitFor();
         }
+    }
+
+    @Test(expected = BadRequestException.class)
+    public void readerRefusesClassesBeyondTheMessage() throws Exception {
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        new MarshallerMessageBodyWriter().writeTo(new Date(), Date.class, Date.class, null, null, null, body);
+        new MarshallerMessageBodyReader().readFrom(Object.class, Object.class, null, null, null,
+                new ByteArrayInputStream(body.toByteArray()));
     }
 }
